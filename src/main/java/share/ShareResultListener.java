@@ -1,0 +1,39 @@
+package share;
+
+import flutter.ActivityResultListener;
+
+import flutter.ResultSink;
+
+import android.content.Intent;
+
+import dev.fluttercommunity.plus.share.SharePlusPendingIntent;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Reports the share result to the waiting callback once, when the share activity returns.
+ */
+public final class ShareResultListener implements ActivityResultListener {
+    public ResultSink resultCallback;
+    public AtomicBoolean handled;
+
+    @Override
+    public final boolean onActivityResult(int i, int i1, Intent intent) {
+        // Only request code 22643 is consumed. Other codes return false so other listeners can
+        // handle them.
+        if (i == 22643){
+            String result = SharePlusPendingIntent.a;
+            // compareAndSet answers the callback at most once, even if the result arrives twice.
+            // The callback is then cleared.
+            if (handled.compareAndSet(false, true)) {
+                if (resultCallback != null) {
+                    resultCallback.success(result);
+                    resultCallback = null;
+                }
+            }
+            return true;
+        } else {
+            return false;
+        }
+    }
+}
