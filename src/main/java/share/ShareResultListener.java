@@ -2,7 +2,7 @@ package share;
 
 import flutter.ActivityResultListener;
 
-import flutter.ResultSink;
+import C1.p_2;
 
 import android.content.Intent;
 
@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Reports the share result to the waiting callback once, when the share activity returns.
  */
 public final class ShareResultListener implements ActivityResultListener {
-    public ResultSink resultCallback;
+    public p_2 resultCallback;
     public AtomicBoolean handled;
 
     @Override
@@ -27,7 +27,7 @@ public final class ShareResultListener implements ActivityResultListener {
             // The callback is then cleared.
             if (handled.compareAndSet(false, true)) {
                 if (resultCallback != null) {
-                    resultCallback.success(result);
+                    resultCallback.c(result);
                     resultCallback = null;
                 }
             }

@@ -55,7 +55,7 @@ import javax.security.auth.x500.X500Principal;
 
 import o2.i_2;
 
-import share.c_2;
+import share.ShareResultListener;
 
 import t1.u_2;
 import t1.z_2;
@@ -128,7 +128,7 @@ public class PluginHandler implements m_2, u_2, P0.b_2 {
         this.holder = new i_2();
     }
 
-    public PluginHandler(Q0.k_2 share, c_2 manager) {
+    public PluginHandler(Q0.k_2 share, ShareResultListener manager) {
         this.kind = 2;
         this.data = share;
         this.holder = manager;
@@ -315,23 +315,23 @@ public class PluginHandler implements m_2, u_2, P0.b_2 {
         if (!(call.h instanceof Map)) {
             throw new IllegalArgumentException("Map arguments expected");
         }
-        c_2 manager = (c_2) this.holder;
-        AtomicBoolean handled = manager.g;
+        ShareResultListener manager = (ShareResultListener) this.holder;
+        AtomicBoolean handled = manager.handled;
         // A set flag means the last call already finished or failed, so its result needs no reply.
         // Otherwise a still-pending result is answered as unavailable before it is replaced, which
         // keeps at most one pending result in the manager.
         if (handled.compareAndSet(true, false)) {
             SharePlusPendingIntent.a = "";
             handled.set(false);
-            manager.f = result;
+            manager.resultCallback = result;
         } else {
-            p_2 previous = manager.f;
+            p_2 previous = manager.resultCallback;
             if (previous != null) {
                 previous.c("dev.fluttercommunity.plus/share/unavailable");
             }
             SharePlusPendingIntent.a = "";
             handled.set(false);
-            manager.f = result;
+            manager.resultCallback = result;
         }
         Q0.k_2 share = (Q0.k_2) this.data;
         try {
@@ -362,7 +362,7 @@ public class PluginHandler implements m_2, u_2, P0.b_2 {
             // compareAndSet branch, so this result, already answered with an error, is never
             // answered again.
             handled.set(true);
-            manager.f = null;
+            manager.resultCallback = null;
             result.a("Share failed", th.getMessage(), th);
         }
     }

@@ -47,7 +47,7 @@ public final class GpsLocationListener implements LocationListener {
         recordingService.lastLocation = location;
         recordingService.problem = null;
         if (Intrinsics.areEqual(recordingService.state, "recording")) {
-            Location lastPoint = recordingService.lastPoint;
+            Location lastPoint = recordingService.segmentStartLocation;
             if (lastPoint != null) {
                 // Fixes not newer than the last stored point are dropped, which keeps seconds
                 // above zero below.
@@ -71,9 +71,9 @@ public final class GpsLocationListener implements LocationListener {
                 }
                 if (accepted == null) {
                     // Start a new segment after a jump.
-                    recordingService.segment++;
+                    recordingService.segmentCount++;
                     // After a jump, this fix is stored with step 0 and starts the new segment.
-                    recordingService.lastPoint = null;
+                    recordingService.segmentStartLocation = null;
                     step = 0.0d;
                 } else {
                     step = accepted;
@@ -96,10 +96,10 @@ public final class GpsLocationListener implements LocationListener {
                     throw null;
                 }
                 tripDatabase.insertPoint(recordingService.tripId, recordingService.pointCount + 1L, location,
-                        recordingService.segment, recordingService.elapsedMillis(), recordingService.distance + step);
+                        recordingService.segmentCount, recordingService.currentElapsedMillis(), recordingService.distanceMeters + step);
                 recordingService.pointCount += 1L;
-                recordingService.distance += step;
-                recordingService.lastPoint = location;
+                recordingService.distanceMeters += step;
+                recordingService.segmentStartLocation = location;
             } catch (Exception e) {
                 recordingService.problem = "Gagal menyimpan titik GPS. Periksa ruang perangkat.";
                 // Any storage failure pauses recording rather than dropping points silently.

@@ -48,7 +48,7 @@ class TripMethodHandler(val activity: MainActivity, val mode: Int) : m_2 {
                     }
                     "pause" -> { s?.pause(); result.c(null) }
                     "finish" -> { s?.finish(); if (s == null) TripDatabase(activity).use { it.getActiveTrip()?.let { t -> it.updateTripStatus(t["id"] as String, "finished", (t["elapsed"] as Number).toLong(), (t["distance"] as Number).toDouble()) } }; result.c(null) }
-                    "share" -> { s?.startSharing(call.k<String>("api") ?: "", call.k<String>("token") ?: "", call.k<List<*>>("recipients") ?: emptyList<Any?>()) ?: error("Mulai perjalanan sebelum berbagi."); result.c(null) }
+                    "share" -> { s?.startSharing(call.k<String>("api") ?: "", call.k<String>("token") ?: "", call.k<List<String>>("recipients") ?: emptyList()) ?: error("Mulai perjalanan sebelum berbagi."); result.c(null) }
                     "snapshot" -> if (s != null) result.c(s.buildStatus()) else TripDatabase(activity).use { db -> val t = db.getActiveTrip()?.toMutableMap(); if (t != null && t["status"] == "recording") t["status"] = "interrupted"; result.c(mapOf("trip" to t, "recipients" to emptyList<Any?>())) }
                     "points" -> TripDatabase(activity).use { result.c(it.queryPointsAfter(call.k<String>("id")!!, (call.k<Number>("after") ?: 0).toLong())) }
                     "history" -> TripDatabase(activity).use { db -> result.c(db.readableDatabase.rawQuery("SELECT *, (SELECT count(*) FROM points WHERE trip=trips.id) AS count FROM trips WHERE status='finished' ORDER BY started DESC LIMIT 500", null).use { c -> buildList { while (c.moveToNext()) add(TripDatabase.rowToMap(c)) } }) }

@@ -39,28 +39,41 @@ import sharing.ShareStopTask
 class RecordingService : Service() {
     lateinit var store: TripDatabase
     lateinit var locationManager: LocationManager
+    @JvmField
     val handler = Handler(Looper.getMainLooper())
     /**
      * One thread, so uploads and stop requests run one at a time in submission order.
      */
     val executor = Executors.newSingleThreadExecutor()
+    @JvmField
     val uploadInFlight = AtomicBoolean(false)
+    @JvmField
     var tripId = ""
+    @JvmField
     var state = "paused"
     var elapsedMillis = 0L
     var resumedAtMillis = 0L
+    @JvmField
     var distanceMeters = 0.0
+    @JvmField
     var pointCount = 0L
+    @JvmField
     var segmentStartLocation: Location? = null
+    @JvmField
     var lastLocation: Location? = null
+    @JvmField
     var problem: String? = null
     var recipients = emptyList<String>()
     var serverUrl = ""
     var shareToken = ""
     var lastUploadAt = 0L
+    @JvmField
     var segmentCount = 0
+    @JvmField
     var sessionSerial = 0
+    @JvmField
     var lastSharedAt = 0L
+    @JvmField
     var shareError: String? = null
     var lastPointAt = 0L
 
@@ -100,7 +113,7 @@ class RecordingService : Service() {
         if (tripId.isNotEmpty()) return START_NOT_STICKY
 
         try {
-            val active = store.activeTrip()
+            val active = store.activeTrip
             // An unfinished trip from the store is continued; otherwise a new one is created, with
             // mode "motor" when no extra is given.
             tripId = active?.get("id") as String? ?: store.createTrip(intent?.getStringExtra("mode") ?: "motor")
@@ -328,7 +341,7 @@ class RecordingService : Service() {
             }
 
         return mapOf(
-            "trip" to store.activeTrip(),
+            "trip" to store.activeTrip,
             "fix" to fix,
             "problem" to problem,
             "recipients" to recipients,
@@ -343,6 +356,7 @@ class RecordingService : Service() {
         /**
          * Volatile because executor tasks may read it from another thread.
          */
+        @JvmField
         @Volatile
         var instance: RecordingService? = null
 
@@ -350,6 +364,7 @@ class RecordingService : Service() {
          * True only for a 2xx response. Exceptions and 3xx responses, which are not followed, give
          * false.
          */
+        @JvmStatic
         fun sendPresence(baseUrl: String, token: String, body: JSONObject, delete: Boolean): Boolean {
             var connection: HttpURLConnection? = null
             return try {

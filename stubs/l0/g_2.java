@@ -1,0 +1,5 @@
+package l0;
+
+/** Stand-in for a plug-in type that only PluginHandler's constructors take. */
+public final class g_2 {
+}
