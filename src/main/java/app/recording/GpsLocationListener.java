@@ -46,6 +46,8 @@ public final class GpsLocationListener implements LocationListener {
         }
         recordingService.lastLocation = location;
         recordingService.problem = null;
+        // Shares the accepted fix; uploadLocation's throttle decides whether it is sent now.
+        recordingService.uploadLocation();
         if (Intrinsics.areEqual(recordingService.state, "recording")) {
             Location lastPoint = recordingService.segmentStartLocation;
             if (lastPoint != null) {
