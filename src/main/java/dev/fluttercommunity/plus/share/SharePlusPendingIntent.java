@@ -13,7 +13,7 @@ public class SharePlusPendingIntent extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         ComponentName chosen = intent.getParcelableExtra(Intent.EXTRA_CHOSEN_COMPONENT);
         if (chosen != null) {
-            a = chosen.flattenToString();
+            a = chosen.getPackageName();
         }
     }
 }
