@@ -1,4 +1,4 @@
-package share;
+package dev.talralia.touring_yuk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
@@ -12,8 +12,6 @@ import android.content.IntentSender;
 import android.net.Uri;
 import android.os.Looper;
 
-import dev.talralia.touring_yuk.MainActivity;
-
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
@@ -25,42 +23,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import C1.p_2;
-
 /** The share plug-in through MainActivity's share channel, the Dart side's part played here. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     private final MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 
-    /** The Dart side's view of one call's answer. */
-    static final class Answers implements p_2 {
-        final StringBuilder log = new StringBuilder();
-
-        @Override
-        public void a(String code, String message, Object details) {
-            log.append("error ").append(code).append(';');
-        }
-
-        @Override
-        public void b() {
-            log.append("notImplemented;");
-        }
-
-        @Override
-        public void c(Object value) {
-            log.append(value).append(';');
-        }
-    }
-
-    private Answers share(String method, Object arguments) {
-        Answers answers = new Answers();
+    private Reply share(String method, Object arguments) {
+        Reply answers = new Reply();
         activity.invokeMethod(MainActivity.SHARE_CHANNEL, method, arguments, answers);
         return answers;
     }
 
     @Test
     public void sharedTextAnswersOnceWithTheChosenApp() throws Exception {
-        Answers answers = share("share", Map.of("text", "Ayo touring!", "subject", "Rute"));
+        Reply answers = share("share", Map.of("text", "Ayo touring!", "subject", "Rute"));
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(22643, started.requestCode);
         assertEquals(Intent.ACTION_CHOOSER, started.intent.getAction());
@@ -75,7 +51,8 @@ public class ShareTest {
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
-        assertEquals("com.chat;", answers.log.toString());
+        assertEquals("com.chat", answers.value);
+        assertEquals(1, answers.answers);
     }
 
     @Test
@@ -94,12 +71,12 @@ public class ShareTest {
     @Test
     public void theRulesOfPendingFailedAndUnknownCalls() {
         assertThrows(IllegalArgumentException.class, () -> share("share", "text"));
-        Answers first = share("share", Map.of("text", "satu"));
-        Answers second = share("shareUri", Map.of("uri", "https://touring.example/rute/1"));
-        assertEquals("dev.fluttercommunity.plus/share/unavailable;", first.log.toString());
-        assertEquals("", second.log.toString());
+        Reply first = share("share", Map.of("text", "satu"));
+        Reply second = share("shareUri", Map.of("uri", "https://touring.example/rute/1"));
+        assertEquals("dev.fluttercommunity.plus/share/unavailable", first.value);
+        assertEquals(0, second.answers);
 
-        assertEquals("error Share failed;", share("share", Map.of("subject", "tanpa teks")).log.toString());
-        assertEquals("notImplemented;", share("shareContact", Map.of()).log.toString());
+        assertEquals("Share failed", share("share", Map.of("subject", "tanpa teks")).code);
+        assertTrue(share("shareContact", Map.of()).notImplemented);
     }
 }
