@@ -33,6 +33,11 @@ final class Recorder {
         return reply;
     }
 
+    /** The trip that "snapshot" answers. */
+    Map<?, ?> trip() {
+        return (Map<?, ?>) ((Map<?, ?>) call("snapshot", null).value).get("trip");
+    }
+
     /** Sends "start" and runs the service that it asked for, as the system would. */
     RecordingService start(String mode) {
         call("start", mode == null ? null : Map.of("mode", mode));

@@ -30,15 +30,11 @@ public class RecorderTest {
         return shadowOf(recorder.app.getSystemService(NotificationManager.class)).getNotification(RecordingService.NOTIFICATION_ID);
     }
 
-    private Map<?, ?> trip() {
-        return (Map<?, ?>) ((Map<?, ?>) recorder.call("snapshot", null).value).get("trip");
-    }
-
     @Test
     public void startCreatesTheTripInTheForegroundAndASecondStartResumes() {
         RecordingService service = recorder.start("touring");
-        assertEquals("touring", trip().get("mode"));
-        assertEquals("recording", trip().get("status"));
+        assertEquals("touring", recorder.trip().get("mode"));
+        assertEquals("recording", recorder.trip().get("status"));
         assertEquals("Touring Yuk · Merekam", notification().extras.getString(Notification.EXTRA_TITLE));
         assertEquals("touring_recording", notification().getChannelId());
 
@@ -86,8 +82,8 @@ public class RecorderTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         recorder.call("pause", null);
         assertEquals("paused", service.state);
-        assertTrue((Long) trip().get("elapsed") >= 3_000);
-        assertEquals("paused", trip().get("status"));
+        assertTrue((Long) recorder.trip().get("elapsed") >= 3_000);
+        assertEquals("paused", recorder.trip().get("status"));
         assertEquals("Touring Yuk · Dijeda", notification().extras.getString(Notification.EXTRA_TITLE));
 
         notification().actions[0].actionIntent.send();
@@ -112,6 +108,6 @@ public class RecorderTest {
     public void destroyingTheServiceMarksItsOpenTripInterrupted() {
         recorder.start(null);
         recorder.controller.destroy();
-        assertEquals("interrupted", trip().get("status"));
+        assertEquals("interrupted", recorder.trip().get("status"));
     }
 }

@@ -29,18 +29,14 @@ public class StoreTest {
         return id;
     }
 
-    private Map<?, ?> snapshotTrip() {
-        return (Map<?, ?>) ((Map<?, ?>) recorder.call("snapshot", null).value).get("trip");
-    }
-
     @Test
     public void snapshotShowsALeftRecordingTripInterruptedAndFinishMarksItFinished() {
         String id = trip("recording", 2);
-        assertEquals("interrupted", snapshotTrip().get("status"));
-        assertEquals(2L, snapshotTrip().get("count"));
+        assertEquals("interrupted", recorder.trip().get("status"));
+        assertEquals(2L, recorder.trip().get("count"));
 
         recorder.call("finish", null);
-        assertNull(snapshotTrip());
+        assertNull(recorder.trip());
         Map<?, ?> finished = (Map<?, ?>) ((List<?>) recorder.call("history", null).value).get(0);
         assertEquals(id, finished.get("id"));
         assertEquals(1_000L, finished.get("elapsed"));
@@ -78,7 +74,7 @@ public class StoreTest {
         recorder.call("delete", Map.of("id", open));
         assertEquals(0, ((List<?>) recorder.call("history", null).value).size());
         assertEquals(0, ((List<?>) recorder.call("points", Map.of("id", finished)).value).size());
-        assertEquals(open, snapshotTrip().get("id"));
-        assertEquals("paused", snapshotTrip().get("status"));
+        assertEquals(open, recorder.trip().get("id"));
+        assertEquals("paused", recorder.trip().get("status"));
     }
 }
