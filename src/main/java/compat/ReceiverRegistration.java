@@ -99,8 +99,9 @@ public abstract class ReceiverRegistration {
       return context.registerReceiver(receiver, filter, dynamicPermission, scheduler);
     }
 
-    // Only bit 1 of the flags is passed on; all other flag bits are dropped.
-    return context.registerReceiver(receiver, filter, broadcastPermission, scheduler, flags & 1);
+    // From Android 13 the flags are passed on whole; before it only bit 1 is, the others being unknown.
+    return context.registerReceiver(receiver, filter, broadcastPermission, scheduler,
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? flags : flags & 1);
   }
 
   /**

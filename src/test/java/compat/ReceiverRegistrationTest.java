@@ -55,6 +55,8 @@ public class ReceiverRegistrationTest {
     @Test
     public void aReceiverWithAPermissionGetsBroadcastsSentWithIt() {
         ReceiverRegistration.registerReceiverCompat(app, receiver, new IntentFilter("ping"), "dev.example.SEND", null, Context.RECEIVER_EXPORTED);
+        assertEquals(List.of(Context.RECEIVER_EXPORTED), shadowOf(app).getRegisteredReceivers().stream()
+                .filter(wrapper -> wrapper.broadcastReceiver == receiver).map(wrapper -> wrapper.flags).toList());
         app.sendBroadcast(new Intent("ping"), "dev.example.SEND");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("ping"), received);
