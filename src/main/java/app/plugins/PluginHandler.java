@@ -3,7 +3,6 @@ package app.plugins;
 import C1.d_2;
 import C1.e_2;
 import C1.f_2;
-import C1.g_2;
 import C1.p_2;
 
 import D1.m_2;
@@ -52,6 +51,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import javax.crypto.Cipher;
 import javax.crypto.NoSuchPaddingException;
 import javax.security.auth.x500.X500Principal;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import o2.i_2;
 
@@ -244,7 +245,7 @@ public class PluginHandler implements m_2, u_2, P0.b_2 {
         String alias = (String) this.data;
         // Purpose 3 combines the encrypt (1) and decrypt (2) flags of KeyProperties. The subject
         // is CN= followed by the alias, and the serial number is always 1.
-        return new KeyGenParameterSpec.Builder(alias, 3).setCertificateSubject(new X500Principal(g_2.l("CN=", alias))).setDigests("SHA-256").setBlockModes("ECB").setEncryptionPaddings("PKCS1Padding").setCertificateSerialNumber(BigInteger.valueOf(1L)).setCertificateNotBefore(start.getTime()).setCertificateNotAfter(end.getTime()).build();
+        return new KeyGenParameterSpec.Builder(alias, 3).setCertificateSubject(new X500Principal(Intrinsics.stringPlus("CN=", alias))).setDigests("SHA-256").setBlockModes("ECB").setEncryptionPaddings("PKCS1Padding").setCertificateSerialNumber(BigInteger.valueOf(1L)).setCertificateNotBefore(start.getTime()).setCertificateNotAfter(end.getTime()).build();
     }
 
     /**
@@ -306,7 +307,7 @@ public class PluginHandler implements m_2, u_2, P0.b_2 {
             }
             throw new Exception("Not an instance of a PrivateKey");
         }
-        throw new Exception(g_2.l("No key found under alias: ", alias));
+        throw new Exception(Intrinsics.stringPlus("No key found under alias: ", alias));
     }
 
     @Override

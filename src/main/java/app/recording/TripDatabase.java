@@ -2,8 +2,12 @@ package app.recording;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
 import kotlin.collections.MapsKt;
+import kotlin.collections.builders.ListBuilder;
 import kotlin.io.CloseableKt;
+import kotlin.ranges.IntRange;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -13,7 +17,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.location.Location;
 
 import java.util.LinkedHashMap;
-import java.util.NoSuchElementException;
+import java.util.List;
 import java.util.UUID;
 
 /**
@@ -34,28 +38,20 @@ public final class TripDatabase extends SQLiteOpenHelper {
     public static LinkedHashMap rowToMap(Cursor cursor) {
         int columnCount = cursor.getColumnCount();
         // Column indices from 0 until the column count.
-        d2.a_2 intRange;
+        IntRange intRange;
         if (columnCount <= Integer.MIN_VALUE) {
-            intRange = d2.c_2.i;
+            intRange = IntRange.Companion.getEMPTY();
         } else {
-            intRange = new d2.c_2(0, columnCount - 1, 1);
+            intRange = new IntRange(0, columnCount - 1);
         }
-        int mapCapacity = MapsKt.mapCapacity(O1.g_2.y(intRange));
+        int mapCapacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(intRange, 10));
         if (mapCapacity < 16) {
             mapCapacity = 16;
         }
         LinkedHashMap linkedHashMap = new LinkedHashMap(mapCapacity);
-        d2.b_2 it = (d2.b_2) intRange.iterator();
-        while (it.h) {
-            int index = it.i;
-            if (index == it.g) {
-                if (!it.h) {
-                    throw new NoSuchElementException();
-                }
-                it.h = false;
-            } else {
-                it.i = it.f + index;
-            }
+        IntIterator it = intRange.iterator();
+        while (it.hasNext()) {
+            int index = it.nextInt();
             String columnName = cursor.getColumnName(index);
             int type = cursor.getType(index);
             linkedHashMap.put(columnName, type != 0 ? type != 1 ? type != 2 ? cursor.getString(index) : Double.valueOf(cursor.getDouble(index)) : Long.valueOf(cursor.getLong(index)) : null);
@@ -134,17 +130,15 @@ public final class TripDatabase extends SQLiteOpenHelper {
      * Returns at most 1000 points with seq greater than afterSeq, in ascending seq order. Callers
      * page through by passing the last seq they received.
      */
-    public final P1.c_2 queryPointsAfter(String tripId, long afterSeq) {
+    public final List queryPointsAfter(String tripId, long afterSeq) {
         Cursor cursorRawQuery = getReadableDatabase().rawQuery("SELECT * FROM points WHERE trip=? AND seq>? ORDER BY seq LIMIT 1000", new String[]{tripId, String.valueOf(afterSeq)});
-        P1.c_2 points;
+        List points;
         try {
-            P1.c_2 listBuilder = new P1.c_2(10);
+            ListBuilder listBuilder = new ListBuilder(10);
             while (cursorRawQuery.moveToNext()) {
                 listBuilder.add(TripDatabase.rowToMap(cursorRawQuery));
             }
-            listBuilder.k();
-            listBuilder.h = true;
-            points = listBuilder.g <= 0 ? P1.c_2.i : listBuilder;
+            points = listBuilder.build();
         } catch (Throwable th) {
             CloseableKt.closeFinally(cursorRawQuery, th);
             throw th;
