@@ -1,11 +1,13 @@
 package G;
 
+import androidx.core.provider.FontsContractCompat;
+
 /** Stand-in for AndroidX's posted font failure: delivers the failure code. */
 public final class b_2 implements Runnable {
     public final int code;
-    public final J.b_2 callback;
+    public final FontsContractCompat.FontRequestCallback callback;
 
-    public b_2(int code, J.b_2 callback) {
+    public b_2(int code, FontsContractCompat.FontRequestCallback callback) {
         this.code = code;
         this.callback = callback;
     }

@@ -18,7 +18,13 @@ import android.util.SparseIntArray;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import androidx.core.provider.FontsContractCompat;
+
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import dev.fluttercommunity.plus.share.SharePlusPendingIntent;
 
@@ -66,7 +72,7 @@ import t1.z_2;
  * holder hold, and each method casts them to the types its own constructor stored, so calling a
  * method on a handler of another kind throws ClassCastException.
  */
-public class PluginHandler implements m_2, u_2, P0.b_2 {
+public class PluginHandler implements m_2, u_2, OnCompleteListener {
     public static PluginHandler instance;
 
     public final int kind;
@@ -117,7 +123,7 @@ public class PluginHandler implements m_2, u_2, P0.b_2 {
         this.data = data;
     }
 
-    public PluginHandler(J.b_2 callback, Handler handler) {
+    public PluginHandler(FontsContractCompat.FontRequestCallback callback, Handler handler) {
         this.kind = 12;
         this.data = callback;
         this.holder = handler;
@@ -214,8 +220,8 @@ public class PluginHandler implements m_2, u_2, P0.b_2 {
      * builds, and data is the key removed from it.
      */
     @Override
-    public void b(P0.k_2 completed) {
-        ((Map) ((PluginHandler) this.holder).holder).remove((P0.e_2) this.data);
+    public void onComplete(Task completed) {
+        ((Map) ((PluginHandler) this.holder).holder).remove((TaskCompletionSource) this.data);
     }
 
     /**
@@ -255,7 +261,7 @@ public class PluginHandler implements m_2, u_2, P0.b_2 {
     public void dispatchResult(y.e_2 result) {
         int code = result.b;
         Handler handler = (Handler) this.holder;
-        J.b_2 callback = (J.b_2) this.data;
+        FontsContractCompat.FontRequestCallback callback = (FontsContractCompat.FontRequestCallback) this.data;
         if (code == 0) {
             handler.post(new P0.g_2(callback, result.a, 10, false));
         } else {
@@ -389,7 +395,7 @@ public class PluginHandler implements m_2, u_2, P0.b_2 {
         }
         for (Map.Entry entry2 : (Set<Map.Entry>) hashMap2.entrySet()) {
             if (all || (Boolean) entry2.getValue()) {
-                ((P0.e_2) entry2.getKey()).b(new t0.d_2(status));
+                ((TaskCompletionSource) entry2.getKey()).trySetException(new ApiException(status));
             }
         }
     }

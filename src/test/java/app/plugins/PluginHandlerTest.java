@@ -17,8 +17,11 @@ import android.util.LongSparseArray;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import androidx.core.provider.FontsContractCompat;
+
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.security.Key;
 import java.security.KeyStore;
@@ -114,10 +117,10 @@ public class PluginHandlerTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void notifyListenersFailsTheFlaggedTaskSourcesAndBRemovesOne() {
+    public void notifyListenersFailsTheFlaggedTaskSourcesAndOnCompleteRemovesOne() {
         PluginHandler pending = new PluginHandler(7);
-        P0.e_2 waiting = new P0.e_2();
-        P0.e_2 other = new P0.e_2();
+        TaskCompletionSource<Object> waiting = new TaskCompletionSource<>();
+        TaskCompletionSource<Object> other = new TaskCompletionSource<>();
         ((Map<Object, Boolean>) pending.holder).put(waiting, true);
         ((Map<Object, Boolean>) pending.holder).put(other, false);
         Status status = new Status(15, "timeout");
@@ -125,7 +128,7 @@ public class PluginHandlerTest {
         assertEquals(15, ((ApiException) waiting.getTask().getException()).getStatusCode());
         assertFalse(other.getTask().isComplete());
 
-        new PluginHandler(7, pending, other).b(null);
+        new PluginHandler(7, pending, other).onComplete(null);
         assertFalse(((Map<?, ?>) pending.holder).containsKey(other));
         assertTrue(((Map<?, ?>) pending.holder).containsKey(waiting));
     }
@@ -141,7 +144,7 @@ public class PluginHandlerTest {
     @Test
     public void fontResultsAreDeliveredOnTheHandlersThread() {
         List<Object> delivered = new ArrayList<>();
-        J.b_2 callback = new J.b_2() {
+        FontsContractCompat.FontRequestCallback callback = new FontsContractCompat.FontRequestCallback() {
             @Override
             public void onTypefaceRetrieved(Typeface typeface) {
                 delivered.add(typeface);
