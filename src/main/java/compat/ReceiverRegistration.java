@@ -99,9 +99,10 @@ public abstract class ReceiverRegistration {
       return context.registerReceiver(receiver, filter, dynamicPermission, scheduler);
     }
 
-    // From Android 13 the flags are passed on whole; before it only bit 1 is, the others being unknown.
+    // From Android 13 the flags are passed on whole; before it only RECEIVER_VISIBLE_TO_INSTANT_APPS
+    // is, the others being unknown.
     return context.registerReceiver(receiver, filter, broadcastPermission, scheduler,
-        Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? flags : flags & 1);
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? flags : flags & Context.RECEIVER_VISIBLE_TO_INSTANT_APPS);
   }
 
   /**

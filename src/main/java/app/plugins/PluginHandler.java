@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Handler;
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.util.LongSparseArray;
 import android.util.SparseIntArray;
 import android.view.KeyEvent;
@@ -100,9 +101,8 @@ public class PluginHandler implements m_2, u_2, OnCompleteListener {
             setLocale(Locale.ENGLISH);
             Calendar calendar = Calendar.getInstance();
             Calendar calendar2 = Calendar.getInstance();
-            // Field 1 is Calendar.YEAR, so the certificate is valid from now until 25 years from
-            // now.
-            calendar2.add(1, 25);
+            // The certificate is valid from now until 25 years from now.
+            calendar2.add(Calendar.YEAR, 25);
             KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance("RSA", "AndroidKeyStore");
             keyPairGenerator.initialize(buildKeySpec(calendar, calendar2));
             keyPairGenerator.generateKeyPair();
@@ -182,14 +182,14 @@ public class PluginHandler implements m_2, u_2, OnCompleteListener {
     @Override
     public void a(KeyEvent keyEvent, k_2 callback) {
         String action;
-        // Only ACTION_DOWN (0) and ACTION_UP (1) are forwarded. Any other action is answered as
-        // not handled and never reaches the channel.
-        if (keyEvent.getAction() != 0 && keyEvent.getAction() != 1) {
+        // Only ACTION_DOWN and ACTION_UP are forwarded. Any other action is answered as not handled
+        // and never reaches the channel.
+        if (keyEvent.getAction() != KeyEvent.ACTION_DOWN && keyEvent.getAction() != KeyEvent.ACTION_UP) {
             callback.a(false);
             return;
         }
         Character character = ((i_2) this.holder).a(keyEvent.getUnicodeChar());
-        boolean keyDown = keyEvent.getAction() == 0;
+        boolean keyDown = keyEvent.getAction() == KeyEvent.ACTION_DOWN;
         d_2 handledReply = new d_2(8, callback);
         e_2 channel = (e_2) this.data;
         HashMap hashMap = new HashMap();
@@ -249,9 +249,8 @@ public class PluginHandler implements m_2, u_2, OnCompleteListener {
 
     public KeyGenParameterSpec buildKeySpec(Calendar start, Calendar end) {
         String alias = (String) this.data;
-        // Purpose 3 combines the encrypt (1) and decrypt (2) flags of KeyProperties. The subject
-        // is CN= followed by the alias, and the serial number is always 1.
-        return new KeyGenParameterSpec.Builder(alias, 3).setCertificateSubject(new X500Principal(Intrinsics.stringPlus("CN=", alias))).setDigests("SHA-256").setBlockModes("ECB").setEncryptionPaddings("PKCS1Padding").setCertificateSerialNumber(BigInteger.valueOf(1L)).setCertificateNotBefore(start.getTime()).setCertificateNotAfter(end.getTime()).build();
+        // The subject is CN= followed by the alias, and the serial number is always 1.
+        return new KeyGenParameterSpec.Builder(alias, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT).setCertificateSubject(new X500Principal(Intrinsics.stringPlus("CN=", alias))).setDigests("SHA-256").setBlockModes("ECB").setEncryptionPaddings("PKCS1Padding").setCertificateSerialNumber(BigInteger.ONE).setCertificateNotBefore(start.getTime()).setCertificateNotAfter(end.getTime()).build();
     }
 
     /**
@@ -306,10 +305,9 @@ public class PluginHandler implements m_2, u_2, OnCompleteListener {
             if (key instanceof PrivateKey) {
                 PrivateKey privateKey = (PrivateKey) key;
                 Cipher rsaCipher = getRsaCipher();
-                // Mode 4 is Cipher.UNWRAP_MODE and type 3 below is Cipher.SECRET_KEY, so the bytes
-                // come back as an AES secret key.
-                rsaCipher.init(4, privateKey, getKeyParameterSpec());
-                return rsaCipher.unwrap(wrappedKey, "AES", 3);
+                // The bytes come back as an AES secret key.
+                rsaCipher.init(Cipher.UNWRAP_MODE, privateKey, getKeyParameterSpec());
+                return rsaCipher.unwrap(wrappedKey, "AES", Cipher.SECRET_KEY);
             }
             throw new Exception("Not an instance of a PrivateKey");
         }

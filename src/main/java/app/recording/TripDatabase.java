@@ -31,9 +31,9 @@ public final class TripDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Copies the current cursor row into a map keyed by column name, in column order. Type 0
-     * (null) gives null, 1 (integer) gives Long, 2 (float) gives Double, and any other type is
-     * read with getString.
+     * Copies the current cursor row into a map keyed by column name, in column order. A null
+     * gives null, an integer gives Long, a float gives Double, and any other type is read with
+     * getString.
      */
     public static LinkedHashMap rowToMap(Cursor cursor) {
         int columnCount = cursor.getColumnCount();
@@ -54,7 +54,7 @@ public final class TripDatabase extends SQLiteOpenHelper {
             int index = it.nextInt();
             String columnName = cursor.getColumnName(index);
             int type = cursor.getType(index);
-            linkedHashMap.put(columnName, type != 0 ? type != 1 ? type != 2 ? cursor.getString(index) : Double.valueOf(cursor.getDouble(index)) : Long.valueOf(cursor.getLong(index)) : null);
+            linkedHashMap.put(columnName, type != Cursor.FIELD_TYPE_NULL ? type != Cursor.FIELD_TYPE_INTEGER ? type != Cursor.FIELD_TYPE_FLOAT ? cursor.getString(index) : Double.valueOf(cursor.getDouble(index)) : Long.valueOf(cursor.getLong(index)) : null);
         }
         return linkedHashMap;
     }

@@ -41,7 +41,7 @@ class TripMethodHandler(val activity: MainActivity, val mode: Int) : m_2 {
                         else {
                             val intent = Intent(activity, RecordingService::class.java)
                                 .putExtra("mode", call.k<String>("mode") ?: "motor")
-                            if (Build.VERSION.SDK_INT >= 26) activity.startForegroundService(intent)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) activity.startForegroundService(intent)
                             else activity.startService(intent)
                         }
                         result.c(null)
