@@ -170,9 +170,8 @@ public class PluginHandler implements m_2, u_2, OnCompleteListener {
                 this.holder = Collections.synchronizedMap(new WeakHashMap());
                 return;
             case 11:
-                s0.d_2 defaultValue = s0.d_2.d;
                 this.data = new SparseIntArray();
-                this.holder = defaultValue;
+                this.holder = s0.d_2.d;
                 return;
             default:
                 return;
@@ -340,7 +339,7 @@ public class PluginHandler implements m_2, u_2, OnCompleteListener {
         }
         Q0.k_2 share = (Q0.k_2) this.data;
         try {
-            String method = (String) call.g;
+            String method = call.g;
             // A null or unknown method name is answered through result.b() without sharing.
             if (method == null) {
                 result.b();

@@ -23,9 +23,7 @@ public final class GpsLocationListener implements LocationListener {
     public void onLocationChanged(Location location) {
         double step;
         Intrinsics.checkNotNullParameter(location, "location");
-        RecordingService instance = RecordingService.instance;
         RecordingService recordingService = this.service;
-        recordingService.getClass();
         final float accuracy = location.getAccuracy();
         // Age in milliseconds from elapsed-realtime nanoseconds. Fixes up to 2000 ms "in the
         // future" still pass.
@@ -59,14 +57,13 @@ public final class GpsLocationListener implements LocationListener {
                 double distanceTo = lastPoint.distanceTo(location);
                 double seconds = (location.getTime() - lastPoint.getTime()) / 1000.0d;
                 float speed2 = location.getSpeed();
-                float accuracy2 = location.getAccuracy();
                 // null marks an implausible jump; 0.0 marks standing still within the accuracy.
                 Double accepted;
                 // A gap over 20 s or an implied speed over 75 m/s counts as a jump. For example,
                 // 900 m in 10 s is 90 m/s.
                 if (seconds <= 0.0d || seconds > 20.0d || distanceTo / seconds > 75.0d) {
                     accepted = null;
-                } else if (speed2 < 0.8f && distanceTo < Math.max(5.0d, accuracy2 * 0.5d)) {
+                } else if (speed2 < 0.8f && distanceTo < Math.max(5.0d, accuracy * 0.5d)) {
                     accepted = 0.0d;
                 } else {
                     accepted = distanceTo;

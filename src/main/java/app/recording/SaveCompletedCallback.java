@@ -20,9 +20,8 @@ public final class SaveCompletedCallback implements Runnable {
         // The in-flight flag is cleared for every result, even a stale one, so the next upload can
         // start.
         recordingService.uploadInFlight.set(false);
-        int i = recordingService.sessionSerial;
         // A result from an older session leaves shareError and lastSharedAt untouched.
-        if (generation == i) {
+        if (generation == recordingService.sessionSerial) {
             recordingService.shareError = sent ? null : "Lokasi belum terkirim. Mencoba lagi…";
             if (sent) {
                 recordingService.lastSharedAt = System.currentTimeMillis();

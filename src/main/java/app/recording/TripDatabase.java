@@ -25,7 +25,7 @@ import java.util.UUID;
  */
 public final class TripDatabase extends SQLiteOpenHelper {
     public TripDatabase(Context context) {
-        super(context, "touring.db", (SQLiteDatabase.CursorFactory) null, 1);
+        super(context, "touring.db", null, 1);
         Intrinsics.checkNotNullParameter(context, "context");
         setWriteAheadLoggingEnabled(true);
     }

@@ -24,18 +24,12 @@ public final class TripSaveTask implements Runnable {
 
     @Override
     public final void run() {
-        RecordingService service = RecordingService.instance;
-        JSONObject json = this.json;
         // A null json fails here before anything is sent.
         Intrinsics.checkNotNull(json);
-        RecordingService recordingService = this.service;
-        String trip = this.trip;
-        String mode = this.mode;
-        recordingService.getClass();
         // The send runs on the thread executing this task. The outcome is posted to the service
         // handler, so service fields change only on that handler's thread.
         boolean sent = RecordingService.sendPresence(trip, mode, json, false);
         // The generation lets the callback ignore results from an earlier session.
-        recordingService.handler.post(new SaveCompletedCallback(recordingService, this.generation, sent));
+        service.handler.post(new SaveCompletedCallback(service, generation, sent));
     }
 }
