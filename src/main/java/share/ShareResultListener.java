@@ -18,11 +18,11 @@ public final class ShareResultListener implements ActivityResultListener {
     public AtomicBoolean handled;
 
     @Override
-    public final boolean onActivityResult(int i, int i1, Intent intent) {
+    public final boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request code 22643 is consumed. Other codes return false so other listeners can
         // handle them.
-        if (i == 22643){
-            String result = SharePlusPendingIntent.a;
+        if (requestCode == 22643){
+            String result = SharePlusPendingIntent.result;
             // compareAndSet answers the callback at most once, even if the result arrives twice.
             // The callback is then cleared.
             if (handled.compareAndSet(false, true)) {

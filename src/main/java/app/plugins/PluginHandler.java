@@ -99,12 +99,12 @@ public class PluginHandler implements m_2, u_2, OnCompleteListener {
         // the previous locale even when generation throws.
         try {
             setLocale(Locale.ENGLISH);
-            Calendar calendar = Calendar.getInstance();
-            Calendar calendar2 = Calendar.getInstance();
+            Calendar start = Calendar.getInstance();
+            Calendar end = Calendar.getInstance();
             // The certificate is valid from now until 25 years from now.
-            calendar2.add(Calendar.YEAR, 25);
+            end.add(Calendar.YEAR, 25);
             KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance("RSA", "AndroidKeyStore");
-            keyPairGenerator.initialize(buildKeySpec(calendar, calendar2));
+            keyPairGenerator.initialize(buildKeySpec(start, end));
             keyPairGenerator.generateKeyPair();
         } finally {
             setLocale(locale);
@@ -325,7 +325,7 @@ public class PluginHandler implements m_2, u_2, OnCompleteListener {
         // Otherwise a still-pending result is answered as unavailable before it is replaced, which
         // keeps at most one pending result in the manager.
         if (handled.compareAndSet(true, false)) {
-            SharePlusPendingIntent.a = "";
+            SharePlusPendingIntent.result = "";
             handled.set(false);
             manager.resultCallback = result;
         } else {
@@ -333,7 +333,7 @@ public class PluginHandler implements m_2, u_2, OnCompleteListener {
             if (previous != null) {
                 previous.c("dev.fluttercommunity.plus/share/unavailable");
             }
-            SharePlusPendingIntent.a = "";
+            SharePlusPendingIntent.result = "";
             handled.set(false);
             manager.resultCallback = result;
         }

@@ -56,14 +56,14 @@ public final class GpsLocationListener implements LocationListener {
                 }
                 double distanceTo = lastPoint.distanceTo(location);
                 double seconds = (location.getTime() - lastPoint.getTime()) / 1000.0d;
-                float speed2 = location.getSpeed();
+                float reportedSpeed = location.getSpeed();
                 // null marks an implausible jump; 0.0 marks standing still within the accuracy.
                 Double accepted;
                 // A gap over 20 s or an implied speed over 75 m/s counts as a jump. For example,
                 // 900 m in 10 s is 90 m/s.
                 if (seconds <= 0.0d || seconds > 20.0d || distanceTo / seconds > 75.0d) {
                     accepted = null;
-                } else if (speed2 < 0.8f && distanceTo < Math.max(5.0d, accuracy * 0.5d)) {
+                } else if (reportedSpeed < 0.8f && distanceTo < Math.max(5.0d, accuracy * 0.5d)) {
                     accepted = 0.0d;
                 } else {
                     accepted = distanceTo;
@@ -108,14 +108,14 @@ public final class GpsLocationListener implements LocationListener {
     }
 
     @Override // android.location.LocationListener
-    public void onProviderEnabled(String str) {
-        Intrinsics.checkNotNullParameter(str, "provider");
+    public void onProviderEnabled(String provider) {
+        Intrinsics.checkNotNullParameter(provider, "provider");
         this.service.problem = "Mencari sinyal GPS…";
     }
 
     @Override // android.location.LocationListener
-    public void onProviderDisabled(String str) {
-        Intrinsics.checkNotNullParameter(str, "provider");
+    public void onProviderDisabled(String provider) {
+        Intrinsics.checkNotNullParameter(provider, "provider");
         this.service.problem = "GPS mati. Aktifkan lokasi perangkat.";
     }
 }

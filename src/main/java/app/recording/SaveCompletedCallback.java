@@ -8,9 +8,9 @@ public final class SaveCompletedCallback implements Runnable {
     public final boolean sent;
     public final RecordingService service;
 
-    public SaveCompletedCallback(RecordingService service, int gen, boolean sent) {
+    public SaveCompletedCallback(RecordingService service, int generation, boolean sent) {
         this.service = service;
-        this.generation = gen;
+        this.generation = generation;
         this.sent = sent;
     }
 

@@ -28,7 +28,7 @@ class TripMethodHandler(val activity: MainActivity, val mode: Int) : m_2 {
             else -> try {
                 // The instance is null when no recording service is running, and each call below
                 // branches on that.
-                val s = RecordingService.instance
+                val service = RecordingService.instance
                 // Without a service, finish marks the stored active trip finished, share throws
                 // and is reported below, and snapshot shows a trip still marked recording as
                 // interrupted in a copy only. History returns at most 500 finished trips, newest
@@ -37,7 +37,7 @@ class TripMethodHandler(val activity: MainActivity, val mode: Int) : m_2 {
                     "start", "resume" -> {
                         // Both start and resume resume a running service. Otherwise a new service
                         // starts, with mode defaulting to motor.
-                        if (s != null) s.resume()
+                        if (service != null) service.resume()
                         else {
                             val intent = Intent(activity, RecordingService::class.java)
                                 .putExtra("mode", call.k<String>("mode") ?: "motor")
@@ -46,10 +46,10 @@ class TripMethodHandler(val activity: MainActivity, val mode: Int) : m_2 {
                         }
                         result.c(null)
                     }
-                    "pause" -> { s?.pause(); result.c(null) }
-                    "finish" -> { s?.finish(); if (s == null) TripDatabase(activity).use { it.getActiveTrip()?.let { t -> it.updateTripStatus(t["id"] as String, "finished", (t["elapsed"] as Number).toLong(), (t["distance"] as Number).toDouble()) } }; result.c(null) }
-                    "share" -> { s?.startSharing(call.k<String>("api") ?: "", call.k<String>("token") ?: "", call.k<List<String>>("recipients") ?: emptyList()) ?: error("Mulai perjalanan sebelum berbagi."); result.c(null) }
-                    "snapshot" -> if (s != null) result.c(s.buildStatus()) else TripDatabase(activity).use { db -> val t = db.getActiveTrip()?.toMutableMap(); if (t != null && t["status"] == "recording") t["status"] = "interrupted"; result.c(mapOf("trip" to t, "recipients" to emptyList<Any?>())) }
+                    "pause" -> { service?.pause(); result.c(null) }
+                    "finish" -> { service?.finish(); if (service == null) TripDatabase(activity).use { it.getActiveTrip()?.let { t -> it.updateTripStatus(t["id"] as String, "finished", (t["elapsed"] as Number).toLong(), (t["distance"] as Number).toDouble()) } }; result.c(null) }
+                    "share" -> { service?.startSharing(call.k<String>("api") ?: "", call.k<String>("token") ?: "", call.k<List<String>>("recipients") ?: emptyList()) ?: error("Mulai perjalanan sebelum berbagi."); result.c(null) }
+                    "snapshot" -> if (service != null) result.c(service.buildStatus()) else TripDatabase(activity).use { db -> val t = db.getActiveTrip()?.toMutableMap(); if (t != null && t["status"] == "recording") t["status"] = "interrupted"; result.c(mapOf("trip" to t, "recipients" to emptyList<Any?>())) }
                     "points" -> TripDatabase(activity).use { result.c(it.queryPointsAfter(call.k<String>("id")!!, (call.k<Number>("after") ?: 0).toLong())) }
                     "history" -> TripDatabase(activity).use { db -> result.c(db.readableDatabase.rawQuery("SELECT *, (SELECT count(*) FROM points WHERE trip=trips.id) AS count FROM trips WHERE status='finished' ORDER BY started DESC LIMIT 500", null).use { c -> buildList { while (c.moveToNext()) add(TripDatabase.rowToMap(c)) } }) }
                     "delete" -> TripDatabase(activity).use { db -> db.writableDatabase.delete("trips", "id=? AND status='finished'", arrayOf(call.k<String>("id")!!)); result.c(null) }

@@ -6,20 +6,20 @@ import dev.talralia.touring_yuk.RecordingService;
 
 import org.json.JSONObject;
 
-// Sends the trip data and posts the outcome back through the service's handler.
+// Sends the location to the presence server and posts the outcome back through the service's handler.
 public final class TripSaveTask implements Runnable {
-    public final String trip;
-    public final String mode;
+    public final String baseUrl;
+    public final String token;
     public final JSONObject json;
     public final int generation;
     public final RecordingService service;
 
-    public TripSaveTask(RecordingService service, String trip, String mode, JSONObject json, int gen) {
+    public TripSaveTask(RecordingService service, String baseUrl, String token, JSONObject json, int generation) {
         this.service = service;
-        this.trip = trip;
-        this.mode = mode;
+        this.baseUrl = baseUrl;
+        this.token = token;
         this.json = json;
-        this.generation = gen;
+        this.generation = generation;
     }
 
     @Override
@@ -28,7 +28,7 @@ public final class TripSaveTask implements Runnable {
         Intrinsics.checkNotNull(json);
         // The send runs on the thread executing this task. The outcome is posted to the service
         // handler, so service fields change only on that handler's thread.
-        boolean sent = RecordingService.sendPresence(trip, mode, json, false);
+        boolean sent = RecordingService.sendPresence(baseUrl, token, json, false);
         // The generation lets the callback ignore results from an earlier session.
         service.handler.post(new SaveCompletedCallback(service, generation, sent));
     }

@@ -7,13 +7,13 @@ import android.content.Intent;
 
 /** The share chooser's callback: keeps the app the user picked until the share result is sent. */
 public class SharePlusPendingIntent extends BroadcastReceiver {
-    public static String a = "";
+    public static String result = "";
 
     @Override
     public void onReceive(Context context, Intent intent) {
         ComponentName chosen = intent.getParcelableExtra(Intent.EXTRA_CHOSEN_COMPONENT);
         if (chosen != null) {
-            a = chosen.getPackageName();
+            result = chosen.getPackageName();
         }
     }
 }
