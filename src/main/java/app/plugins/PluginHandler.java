@@ -253,14 +253,14 @@ public class PluginHandler implements m_2, u_2, OnCompleteListener {
     }
 
     /**
-     * Code 0 posts the success path with the payload, and any other code posts the failure with
+     * RESULT_OK posts the success path with the payload, and any other code posts the failure with
      * that code. Both run on the handler's thread, not the caller's.
      */
     public void dispatchResult(y.e_2 result) {
         int code = result.b;
         Handler handler = (Handler) this.holder;
         FontsContractCompat.FontRequestCallback callback = (FontsContractCompat.FontRequestCallback) this.data;
-        if (code == 0) {
+        if (code == FontsContractCompat.FontRequestCallback.RESULT_OK) {
             handler.post(new P0.g_2(callback, result.a, 10, false));
         } else {
             handler.post(new G.b_2(code, callback));
